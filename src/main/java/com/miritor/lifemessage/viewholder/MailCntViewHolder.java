@@ -1,13 +1,13 @@
 package com.miritor.lifemessage.viewholder;
 
-import android.support.v7.widget.fk;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.miritor.lifemessage.R;
 import com.miritor.lifemessage.b.MailCountData;
 
-public class MailCntViewHolder extends fk {
+public class MailCntViewHolder extends RecyclerView.ViewHolder {
 
     public TextView titleView;
     public TextView bodyView;

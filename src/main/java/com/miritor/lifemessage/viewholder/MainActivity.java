@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.ad;
-import android.support.v4.app.ay;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.Menu;
@@ -23,16 +23,16 @@ public class MainActivity extends BaseActivity {
 
     private static final String TAG = "MainActivity";
     private ViewPager mViewPager;
-    private ay mPagerAdapter;
+    private FragmentPagerAdapter mPagerAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mPagerAdapter = new ay(getSupportFragmentManager()) {
+        mPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
-            private final ad[] mFragments = new ad[] {
+            private final Fragment[] mFragments = new Fragment[] {
                     new i(),
                     new a(),
             };
@@ -42,7 +42,7 @@ public class MainActivity extends BaseActivity {
             };
 
             @Override
-            public ad getItem(int position) {
+            public Fragment getItem(int position) {
                 return mFragments[position];
             }
 

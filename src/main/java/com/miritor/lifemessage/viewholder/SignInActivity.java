@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.google.android.gms.d.a;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.l;
 import com.google.firebase.database.e;
@@ -160,13 +160,13 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         String email = mEmailField.getText().toString();
         String password = mPasswordField.getText().toString();
         mAuth.a(email, password)
-            .a(new a<com.google.firebase.auth.a>() {
+            .addOnCompleteListener(new OnCompleteListener<com.google.firebase.auth.a>() {
                 @Override
-                public void onComplete(com.google.android.gms.d.e<com.google.firebase.auth.a> task) {
-                    Log.d(TAG, "signIn:onComplete:" + task.a());
+                public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.a> task) {
+                    Log.d(TAG, "signIn:onComplete:" + task.isSuccessful());
                     hideProgressDialog();
-                    if (task.a()) {
-                        onAuthSuccess(task.b().a());
+                    if (task.isSuccessful()) {
+                        onAuthSuccess(task.getResult().a());
                         //登入成功後儲存樓別與通行碼
                         SaveBuildPass();
                     } else {
@@ -186,13 +186,13 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         String email = mEmailField.getText().toString();
         String password = mPasswordField.getText().toString();
         mAuth.b(email, password)
-            .a(new a<com.google.firebase.auth.a>() {
+            .addOnCompleteListener(new OnCompleteListener<com.google.firebase.auth.a>() {
                 @Override
-                public void onComplete(com.google.android.gms.d.e<com.google.firebase.auth.a> task) {
-                    Log.d(TAG, "createUser:onComplete:" + task.a());
+                public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.a> task) {
+                    Log.d(TAG, "createUser:onComplete:" + task.isSuccessful());
                     hideProgressDialog();
-                    if (task.a()) {
-                        onAuthSuccess(task.b().a());
+                    if (task.isSuccessful()) {
+                        onAuthSuccess(task.getResult().a());
                     } else {
                         Toast.makeText(SignInActivity.this, "Sign Up Failed",
                                 Toast.LENGTH_SHORT).show();

@@ -1,0 +1,18 @@
+// Stand-in for Firebase Instance ID: this device's token, made once; there is no server.
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+
+    private static final FirebaseInstanceId instance = new FirebaseInstanceId();
+    private final String token = UUID.randomUUID().toString();
+
+    public static FirebaseInstanceId a() {
+        return instance;
+    }
+
+    public String d() {
+        return token;
+    }
+}
