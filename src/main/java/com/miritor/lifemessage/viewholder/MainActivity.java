@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity {
         //顯示樓別與門牌
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         String bpsn = sp.getString("build","");
-        if( bpsn.isEmpty())
+        if( bpsn.length() < 5)
             setTitle("生活資訊");
         else
             setTitle(bpsn.substring(0,1) + "棟"+ bpsn.substring(1,3)+"樓 - "+bpsn.substring(3,5));

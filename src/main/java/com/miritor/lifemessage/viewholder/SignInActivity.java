@@ -49,6 +49,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
         public void handleMessage(Message msg){
             super.handleMessage(msg);
+            hideProgressDialog();
             switch (msg.what){
                 case 100:
                     mEmailField.setText(msg.getData().getString("email"));
@@ -95,6 +96,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                         InputStream inputStream = urlc.getInputStream();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                         String line = reader.readLine();
+                        reader.close();
                         Log.d(TAG,">>>> "+(line != null ? line.split(",")[0] : null));
                         String[] xtmp = line.split(",");
                         if( xtmp.length > 0 && xtmp[0].equals("O") ) {
@@ -243,7 +245,6 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         } else if (i == R.id.button_verify) {
             showProgressDialog();
             ButVerify();
-            hideProgressDialog();
         }
     }
 

@@ -164,7 +164,7 @@ public class AppTest {
 
     @Test
     public void titleFromSavedBuildingCodeTabsAndStartTab() {
-        assertEquals("生活資訊", open("", 0).getTitle());
+        assertEquals("生活資訊", open("A1", 0).getTitle());
         MainActivity activity = open("A0301", 1);
         assertEquals("A棟03樓 - 01", activity.getTitle());
         TabLayout tabs = activity.findViewById(R.id.tabs);
