@@ -15,8 +15,8 @@ public class MailCntViewHolder extends RecyclerView.ViewHolder {
 
         super(itemView);
 
-        titleView = (TextView) itemView.findViewById(R.id.post_title);
-        bodyView = (TextView) itemView.findViewById(R.id.post_body);
+        titleView = itemView.findViewById(R.id.post_title);
+        bodyView = itemView.findViewById(R.id.post_body);
     }
 
     public void bindToMialCnt(MailCountData mailCntData) {

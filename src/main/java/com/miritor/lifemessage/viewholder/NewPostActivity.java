@@ -22,8 +22,8 @@ public class NewPostActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_post);
 
-        mTitleField = (EditText) findViewById(R.id.field_title);
-        mBodyField = (EditText) findViewById(R.id.field_body);
+        mTitleField = findViewById(R.id.field_title);
+        mBodyField = findViewById(R.id.field_body);
     }
 
     /** The submit button's onClick. */

@@ -258,13 +258,13 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
 
         // Views
-        mEmailField = (EditText) findViewById(R.id.field_email);
-        mPasswordField = (EditText) findViewById(R.id.field_password);
-        mbuildField = (EditText) findViewById(R.id.field_build);
-        mpasscodeField = (EditText) findViewById(R.id.field_pass);
-        mSignInButton = (Button) findViewById(R.id.button_sign_in);
-        mSignUpButton = (Button) findViewById(R.id.button_sign_up);
-        mVerifyButton = (Button) findViewById(R.id.button_verify);
+        mEmailField = findViewById(R.id.field_email);
+        mPasswordField = findViewById(R.id.field_password);
+        mbuildField = findViewById(R.id.field_build);
+        mpasscodeField = findViewById(R.id.field_pass);
+        mSignInButton = findViewById(R.id.button_sign_in);
+        mSignUpButton = findViewById(R.id.button_sign_up);
+        mVerifyButton = findViewById(R.id.button_verify);
 
         // Click listeners
         mSignInButton.setOnClickListener(this);
