@@ -22,20 +22,20 @@ public class FirebaseAuth {
         return current;
     }
 
-    public void d() {
+    public void signOut() {
         current = null;
     }
 
-    public Task<a> a(String email, String password) {
+    public Task<AuthResult> a(String email, String password) {
         l user = users.get(email);
         if (user == null || !user.password.equals(password)) {
             return Tasks.forException(new Exception("Wrong email or password."));
         }
         current = user;
-        return Tasks.forResult(new a(current));
+        return Tasks.forResult(new AuthResult(current));
     }
 
-    public Task<a> b(String email, String password) {
+    public Task<AuthResult> b(String email, String password) {
         if (users.containsKey(email)) {
             return Tasks.forException(new Exception("The email is taken."));
         }

@@ -13,11 +13,11 @@ public class l {
         this.password = password;
     }
 
-    public String a() {
+    public String getUid() {
         return uid;
     }
 
-    public String e() {
+    public String getEmail() {
         return email;
     }
 }

@@ -17,11 +17,11 @@ public class e {
         this.path = path;
     }
 
-    public e a(String child) {
+    public e child(String child) {
         return new e(path.isEmpty() ? child : path + "/" + child);
     }
 
-    public void a(Object value) {
+    public void setValue(Object value) {
         values.put(path, value);
         for (Map.Entry<ValueEventListener, String> listener : listeners.entrySet()) {
             if ((path + "/").startsWith(listener.getValue() + "/")) {

@@ -28,7 +28,7 @@ public class a extends Fragment implements ValueEventListener {
 
     e getQuery(e root) {
         String build = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("build", "");
-        return root.a("001/mailcount").a(build);
+        return root.child("001/mailcount").child(build);
     }
 
     void bind(MailCntViewHolder holder, DataSnapshot row) {

@@ -10,7 +10,7 @@ public class i extends a {
 
     @Override
     e getQuery(e root) {
-        return root.a("001/posts");
+        return root.child("001/posts");
     }
 
     @Override

@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int i = item.getItemId();
         if (i == R.id.action_logout) {
-            FirebaseAuth.b().d();
+            FirebaseAuth.b().signOut();
             startActivity(new Intent(this, SignInActivity.class));
             finish();
         }

@@ -39,7 +39,7 @@ public class NewPostActivity extends BaseActivity {
             return;
         }
         String key = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        k.a().b().a("001/posts").a(key).a(new Post(title, body));
+        k.a().b().child("001/posts").child(key).setValue(new Post(title, body));
         finish();
     }
 }

@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.l;
 import com.google.firebase.database.e;
@@ -145,9 +147,9 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     }
 
     final void onAuthSuccess(l user) {
-        String username = usernameFromEmail(user.e());
+        String username = usernameFromEmail(user.getEmail());
         // Write new user
-        writeNewUser(user.a(), username, user.e());
+        writeNewUser(user.getUid(), username, user.getEmail());
         // Go to MainActivity
         startActivity(new Intent(SignInActivity.this, MainActivity.class));
         finish();
@@ -162,13 +164,13 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         String email = mEmailField.getText().toString();
         String password = mPasswordField.getText().toString();
         mAuth.a(email, password)
-            .addOnCompleteListener(new OnCompleteListener<com.google.firebase.auth.a>() {
+            .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                 @Override
-                public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.a> task) {
+                public void onComplete(Task<AuthResult> task) {
                     Log.d(TAG, "signIn:onComplete:" + task.isSuccessful());
                     hideProgressDialog();
                     if (task.isSuccessful()) {
-                        onAuthSuccess(task.getResult().a());
+                        onAuthSuccess(task.getResult().getUser());
                         //登入成功後儲存樓別與通行碼
                         SaveBuildPass();
                     } else {
@@ -188,13 +190,13 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         String email = mEmailField.getText().toString();
         String password = mPasswordField.getText().toString();
         mAuth.b(email, password)
-            .addOnCompleteListener(new OnCompleteListener<com.google.firebase.auth.a>() {
+            .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                 @Override
-                public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.a> task) {
+                public void onComplete(Task<AuthResult> task) {
                     Log.d(TAG, "createUser:onComplete:" + task.isSuccessful());
                     hideProgressDialog();
                     if (task.isSuccessful()) {
-                        onAuthSuccess(task.getResult().a());
+                        onAuthSuccess(task.getResult().getUser());
                     } else {
                         Toast.makeText(SignInActivity.this, "Sign Up Failed",
                                 Toast.LENGTH_SHORT).show();
@@ -232,7 +234,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
     private void writeNewUser(String userId, String name, String email) {
         User user = new User(name, email);
-        mDatabase.a("001/users").a(userId).a(user);
+        mDatabase.child("001/users").child(userId).setValue(user);
     }
 
     @Override

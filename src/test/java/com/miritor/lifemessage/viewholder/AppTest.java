@@ -72,7 +72,7 @@ public class AppTest {
     }
 
     private SignInActivity click(String email, String password, String pass, int button) {
-        auth.d();
+        auth.signOut();
         SignInActivity activity = Robolectric.setupActivity(SignInActivity.class);
         activity.mbuildField.setText("A0301");
         activity.mpasscodeField.setText(pass);
@@ -85,7 +85,7 @@ public class AppTest {
 
     private String user() {
         User[] user = new User[1];
-        k.a().b().a("001/users").a(auth.a().a()).addValueEventListener(s -> user[0] = s.getValue(User.class));
+        k.a().b().child("001/users").child(auth.a().getUid()).addValueEventListener(s -> user[0] = s.getValue(User.class));
         return user[0].username;
     }
 
@@ -174,13 +174,13 @@ public class AppTest {
 
     @Test
     public void mailTabShowsAndFollowsTheHouseholdsCounts() {
-        e mail = k.a().b().a("001/mailcount/C0502");
-        mail.a("1").a(new MailCountData(0, 0, "2026-12-01 09:00", "guard"));
-        mail.a("2").a(new MailCountData(0, 6, "2026-12-02 09:00", "guard"));
+        e mail = k.a().b().child("001/mailcount/C0502");
+        mail.child("1").setValue(new MailCountData(0, 0, "2026-12-01 09:00", "guard"));
+        mail.child("2").setValue(new MailCountData(0, 6, "2026-12-02 09:00", "guard"));
         MainActivity activity = open("C0502", 1);
         assertTrue(shown(activity).contains(
                 "2026-12-01 09:00\n您信件或包裹已經全部領取。\n2026-12-02 09:00\n您有 +5 個信件或包裹。\n"));
-        mail.a("3").a(new MailCountData(0, 2, "2026-12-03 09:00", "guard"));
+        mail.child("3").setValue(new MailCountData(0, 2, "2026-12-03 09:00", "guard"));
         assertTrue(shown(activity).contains("2026-12-03 09:00\n您有 2 個信件或包裹。\n"));
     }
 

@@ -1,15 +1,15 @@
 // Stand-in for Firebase Authentication's result of a sign-in.
 package com.google.firebase.auth;
 
-public class a {
+public class AuthResult {
 
     private final l user;
 
-    a(l user) {
+    AuthResult(l user) {
         this.user = user;
     }
 
-    public l a() {
+    public l getUser() {
         return user;
     }
 }
