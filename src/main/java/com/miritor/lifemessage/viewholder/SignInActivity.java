@@ -84,8 +84,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 try {
                     URL url;
                     try {
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-                        String date = sdf.format(new Date());
+                        String date = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                         //回傳 O,帳號,密碼,社區名,社區領取包         X
                         url = new URL("http://community-portal.example/firebase/client.php?noshow=y&building="+
                                       URLEncoder.encode(mbuildField.getText().toString(), "UTF-8")+
